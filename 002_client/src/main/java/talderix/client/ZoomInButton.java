@@ -1,0 +1,15 @@
+package talderix.client;
+
+import javax.swing.JButton;
+
+/**
+ * Board sets this button's icon and its zoom-in listener.
+ */
+class ZoomInButton extends JButton {
+	private final Board owner;
+	
+	ZoomInButton(Board owner) {
+		super();
+		this.owner = owner;
+	}
+}
