@@ -267,7 +267,7 @@ public class AutomatonMap {
 	 * otherwise <code>false</code>.
 	 */
 	public boolean areValidCoordinates(int xPos, int yPos) {
-		if (xPos < 0 || xPos > this.xBound || yPos < 0 || yPos > this.yBound)
+		if (xPos < 0 || xPos >= this.xBound || yPos < 0 || yPos >= this.yBound)
 			return false;
 		else
 			return true;

@@ -1,0 +1,7 @@
+package talderix.server.automaton;
+
+/**
+ * Return from the <code>Automaton</code> that queues nothing.
+ */
+public class AutomatonReturnNoAction extends AutomatonReturn {
+}

@@ -1,0 +1,13 @@
+package talderix.server.visibility;
+
+/**
+ * A cell of the automaton map.
+ */
+public class Point {
+	public int x, y;
+
+	public Point(int x, int y) {
+		this.x = x;
+		this.y = y;
+	}
+}
