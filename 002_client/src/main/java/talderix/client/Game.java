@@ -288,16 +288,7 @@ public class Game extends JFrame implements Client, Animator {
                 p == null) {
           return;
         }
-        /* Remove this piece */
-        Piece gp = selectedPiece;
-        Iterator it = pieces.values().iterator();
-        while (it.hasNext()) {
-          if (it.next() == gp) {
-            it.remove();
-          }
-        }
-        /* Remap */
-        addGhostPiece(p, gp.getType());
+        selectedPiece.setPosition(p);
 
         board.repaintBoard();
       }
@@ -613,7 +604,7 @@ public class Game extends JFrame implements Client, Animator {
           /* Select the real piece instead */
           selectPiece(p);
         }
-        ghosts.remove();
+        pieces.remove(new Integer(pp.getHandle()));
       }
     }
 
@@ -1195,6 +1186,7 @@ public class Game extends JFrame implements Client, Animator {
       }
     }.start();
     LoadingInfo.display("Loading map, please wait...", this);
+    map.loadMap(server.getMap());
 
     /* Get the upper left corner of the map */
     Point upperLeft = server.getMapUpperLeft();

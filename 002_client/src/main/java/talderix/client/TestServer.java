@@ -46,8 +46,9 @@ public class TestServer implements Server {
         // The client must also be a Game, since MediaTracker needs it as its component.
         Game game = (Game)client;
         // Load map.
+        ClassLoader cl = ClassLoader.getSystemClassLoader();
         map = Toolkit.getDefaultToolkit().createImage
-            ("/afs/files.example/home/tester/Public/map.gif");
+            (cl.getResource("talderix/client/icons/map.gif"));
         MediaTracker mediaTracker = new MediaTracker(game);
         mediaTracker.addImage(map, 0);
         try {
@@ -58,11 +59,11 @@ public class TestServer implements Server {
         
         // Load symbols.
         Symbols.addPieceSymbol
-            ("1", new ImageIcon("/afs/files.example/home/tester/Public/type1.gif").getImage());
+            ("1", new ImageIcon(cl.getResource("talderix/client/icons/type1.gif")).getImage());
         Symbols.addPieceSymbol
-            ("2", new ImageIcon("/afs/files.example/home/tester/Public/type2.gif").getImage());
+            ("2", new ImageIcon(cl.getResource("talderix/client/icons/type2.gif")).getImage());
         Symbols.addPieceSymbol
-            ("3", new ImageIcon("/afs/files.example/home/tester/Public/type3.gif").getImage());
+            ("3", new ImageIcon(cl.getResource("talderix/client/icons/type3.gif")).getImage());
     }
     
     /**
@@ -100,6 +101,7 @@ public class TestServer implements Server {
      * @return the loaded map
      */
     public Image getMap() {
+        client.mapLoadingProgressUpdate(1);
         return map;
     }
 
@@ -211,6 +213,16 @@ public class TestServer implements Server {
      */
     public void abortAction(long actionId) {
         
+    }
+
+    /**
+     * Runs the client against this test server.
+     */
+    public static void main(String[] args) {
+        Game game = new Game("TALDERIX");
+        game.server = new TestServer(game);
+        game.setVisible(true);
+        game.connectToGame();
     }
 
     public static class TestThread extends Thread {

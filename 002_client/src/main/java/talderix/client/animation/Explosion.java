@@ -2,6 +2,7 @@ package talderix.client.animation;
 
 import talderix.client.Position;
 
+import java.awt.Canvas;
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Toolkit;
@@ -28,7 +29,7 @@ public class Explosion extends AnimatedPiece {
 
 		// waitForAll blocks class initialization until all four images finish loading, so the
 		// first explosion never draws a partial frame.
-		MediaTracker tracker = new MediaTracker(null);
+		MediaTracker tracker = new MediaTracker(new Canvas());
 		tracker.addImage(frame1, 1);
 		tracker.addImage(frame2, 2);
 		tracker.addImage(frame3, 3);
