@@ -3,9 +3,11 @@ package talderix.game.testgame;
 import talderix.server.automaton.AutomatonMap;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 
 /**
@@ -19,7 +21,7 @@ public class AutomatonMonitor extends JFrame {
     super("AutomatonMonitor");
     bufImg = new BufferedImage(map.getXBound(), map.getYBound(), BufferedImage.TYPE_INT_RGB);
     
-    getContentPane().setSize(map.getXBound(), map.getYBound());
+    ((JComponent) getContentPane()).setPreferredSize(new Dimension(map.getXBound(), map.getYBound()));
     pack();
     
     gfx = bufImg.createGraphics();

@@ -4,6 +4,7 @@ import talderix.server.automaton.AutomatonEvent;
 import talderix.server.core.LogManager;
 import talderix.server.core.ReferenceHolder;
 import talderix.server.core.Server;
+import talderix.server.startup.StartServer;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -71,10 +72,10 @@ public class ServerTest {
           logManager.log("ServerTest: Has slept for 1 second, invoking action on void.");
           try {
             // Unit indices 0 to 3 are fixed per role, the same mapping actionCompleted uses.
-            server.actionOnPosition("RED_TEAM_PLAYER1",  actionCtr++, 0, "MOVE", 200d, 50d);
-            server.actionOnPosition("RED_TEAM_PLAYER2",  actionCtr++, 1, "MOVE", 200d, 50d);
-            server.actionOnPosition("BLUE_TEAM_PLAYER1",  actionCtr++, 2, "MOVE", 200d, 50d);
-            server.actionOnPosition("BLUE_TEAM_PLAYER2",  actionCtr++, 3, "MOVE", 200d, 50d);
+            server.actionOnPosition("RED_TEAM_PLAYER1",  actionCtr++, 0, "Move", 200d, 50d);
+            server.actionOnPosition("RED_TEAM_PLAYER2",  actionCtr++, 1, "Move", 200d, 50d);
+            server.actionOnPosition("BLUE_TEAM_PLAYER1",  actionCtr++, 2, "Move", 200d, 50d);
+            server.actionOnPosition("BLUE_TEAM_PLAYER2",  actionCtr++, 3, "Move", 200d, 50d);
             // Long sleep lets the moves run; an exception from any call lands in the catch below.
             Thread.sleep(1000000);
           } catch (Exception e) {
@@ -92,6 +93,14 @@ public class ServerTest {
     }
   }
   /**
+   * Starts the server with these arguments, then the monitor and the test.
+   */
+  public static void main(String[] args) {
+    StartServer.main(args);
+    new AutomatonMonitor(ReferenceHolder.getAutomatonMap());
+    new ServerTest(ReferenceHolder.getComServer());
+  }
+  /**
    * One frame per role showing the darkened map, stored by role for the static pixel methods.
    */
   private void initRoleGfx(String role) {
@@ -99,9 +108,10 @@ public class ServerTest {
     BufferedImage bufImg = new BufferedImage(mapSize.width, mapSize.height, BufferedImage.TYPE_INT_RGB);
     for(int x = 0; x < mapSize.width; x++) {
       for(int y = 0; y < mapSize.height; y++) {
-        // Init the image as the map is initially.
-        int mapColor = mapColors[y * mapSize.width + x];
-        bufImg.setRGB(x, y, new Color(mapColor).darker().getRGB());
+        // Init the image as the map is initially: three bytes (red, green, blue) a cell.
+        int i = (y * mapSize.width + x) * 3;
+        Color mapColor = new Color(mapColors[i] & 0xFF, mapColors[i + 1] & 0xFF, mapColors[i + 2] & 0xFF);
+        bufImg.setRGB(x, y, mapColor.darker().getRGB());
       }
     }
     ImageIcon imgIcon = new ImageIcon(bufImg);
@@ -122,7 +132,7 @@ public class ServerTest {
     role2Frame.put(role, frame);
   }
   /**
-   * Called when a role's action completes; gives that role a new MOVE to a random point inside the
+   * Called when a role's action completes; gives that role a new Move to a random point inside the
    * automaton map. Other roles get nothing.
    */
   public static void actionCompleted(String role) {
@@ -131,13 +141,13 @@ public class ServerTest {
     double newX = Math.random() * ReferenceHolder.getAutomatonMap().getXBound();
     double newY = Math.random() * ReferenceHolder.getAutomatonMap().getYBound();
     if(role.equals("RED_TEAM_PLAYER1")) {
-      server.actionOnPosition(role, actionCtr++, 0, "MOVE", newX, newY);
+      server.actionOnPosition(role, actionCtr++, 0, "Move", newX, newY);
     } else if(role.equals("RED_TEAM_PLAYER2")) {
-      server.actionOnPosition(role, actionCtr++, 1, "MOVE", newX, newY);
+      server.actionOnPosition(role, actionCtr++, 1, "Move", newX, newY);
     } else if(role.equals("BLUE_TEAM_PLAYER1")) {
-      server.actionOnPosition(role, actionCtr++, 2, "MOVE", newX, newY);
+      server.actionOnPosition(role, actionCtr++, 2, "Move", newX, newY);
     } else if(role.equals("BLUE_TEAM_PLAYER2")) {
-      server.actionOnPosition(role, actionCtr++, 3, "MOVE", newX, newY);
+      server.actionOnPosition(role, actionCtr++, 3, "Move", newX, newY);
     }
   }
   public static void refresh(String role) {
