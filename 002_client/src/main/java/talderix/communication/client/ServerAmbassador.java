@@ -37,7 +37,7 @@ public class ServerAmbassador implements Server {
     DataOutputStream out;
     boolean started;
     Dimension mapSize;
-    /** Ids of the actions this client has requested. */
+    /** The id of the last action this client requested. */
     long lastActionId = 0;
 
     public ServerAmbassador(Client client) {

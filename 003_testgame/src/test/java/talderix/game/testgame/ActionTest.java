@@ -4,7 +4,6 @@ import talderix.client.Action;
 import talderix.client.Piece;
 import talderix.client.Position;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,23 +20,16 @@ import static talderix.game.testgame.RecordingClient.await;
 import static talderix.game.testgame.RecordingClient.join;
 
 /** S4: actions that clients order, and S8: the server's log. */
-public class ActionTest {
-  static GameServer server;
+public class ActionTest extends OnTheTestGame {
   static RecordingClient red;
 
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 
   @BeforeClass
-  public static void startServer() throws Exception {
-    server = GameServer.start(GameServer.GAME);
+  public static void joinRed() throws Exception {
     red = join(server, "RED_TEAM_PLAYER1");
     await("own units", () -> red.pieces.size() == 2);
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
   }
 
   /** The piece's action of that type, with the parameter. */

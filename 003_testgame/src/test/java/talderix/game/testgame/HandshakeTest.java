@@ -2,8 +2,6 @@ package talderix.game.testgame;
 
 import talderix.client.Symbols;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.awt.Dimension;
@@ -20,19 +18,7 @@ import static talderix.game.testgame.RecordingClient.await;
 import static talderix.game.testgame.RecordingClient.join;
 
 /** S2: what a client asks for before the game starts. */
-public class HandshakeTest {
-  static GameServer server;
-
-  @BeforeClass
-  public static void startServer() throws Exception {
-    server = GameServer.start(GameServer.GAME);
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-  }
-
+public class HandshakeTest extends OnTheTestGame {
   static List<Object> roles(RecordingClient c) {
     return Collections.list(c.server.getAvailableRoles());
   }

@@ -4,8 +4,6 @@ import talderix.client.Action;
 import talderix.client.Piece;
 import talderix.client.Position;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.awt.Point;
@@ -21,19 +19,7 @@ import static talderix.game.testgame.RecordingClient.await;
 import static talderix.game.testgame.RecordingClient.join;
 
 /** S3: the view a role gets when its game starts. */
-public class StartViewTest {
-  static GameServer server;
-
-  @BeforeClass
-  public static void startServer() throws Exception {
-    server = GameServer.start(GameServer.GAME);
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-  }
-
+public class StartViewTest extends OnTheTestGame {
   static Set<Integer> handles(Integer... h) {
     return new HashSet<>(Arrays.asList(h));
   }

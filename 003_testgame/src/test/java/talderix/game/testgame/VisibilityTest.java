@@ -2,8 +2,6 @@ package talderix.game.testgame;
 
 import talderix.client.Position;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.awt.Point;
@@ -15,19 +13,7 @@ import static talderix.game.testgame.RecordingClient.await;
 import static talderix.game.testgame.RecordingClient.join;
 
 /** S5: what roles see while units move. */
-public class VisibilityTest {
-  static GameServer server;
-
-  @BeforeClass
-  public static void startServer() throws Exception {
-    server = GameServer.start(GameServer.GAME);
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-  }
-
+public class VisibilityTest extends OnTheTestGame {
   @Test(timeout = 60000)
   public void unitsAndCellsComeIntoAndGoOutOfView() throws Exception {
     RecordingClient red = join(server, "RED_TEAM_PLAYER1");
