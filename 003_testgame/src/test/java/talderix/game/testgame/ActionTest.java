@@ -14,7 +14,6 @@ import java.nio.file.Paths;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static talderix.game.testgame.RecordingClient.await;
 import static talderix.game.testgame.RecordingClient.join;

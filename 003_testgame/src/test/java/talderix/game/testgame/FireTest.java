@@ -9,7 +9,6 @@ import org.junit.rules.TemporaryFolder;
 import java.awt.Point;
 
 import static org.junit.Assert.assertTrue;
-import static talderix.game.testgame.RecordingClient.FIRE;
 import static talderix.game.testgame.RecordingClient.await;
 import static talderix.game.testgame.RecordingClient.join;
 

@@ -35,7 +35,6 @@ class RecordingClient implements Client {
   final Map<Long, String> replies = new ConcurrentHashMap<>();
   final Map<Integer, Boolean> moved = new ConcurrentHashMap<>();
   volatile double progress;
-  volatile boolean lost;
 
   /** Connects, joins the role, loads the map and starts the game. */
   static RecordingClient join(GameServer gameServer, String role) {
@@ -130,7 +129,6 @@ class RecordingClient implements Client {
   }
 
   public void connectionLost() {
-    lost = true;
   }
 
   public void mapLoadingProgressUpdate(double p) {
