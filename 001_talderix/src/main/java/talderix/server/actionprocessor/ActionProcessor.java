@@ -426,9 +426,9 @@ public class ActionProcessor implements Runnable {
 			if(unitMessage != null)				// send message to all observers but the commander
 				sendUnitMessageToAllButCommander(unit, unitMessage);
 
+			unit.setActiveAction(null);			// no more active actions, so the reply may start the next one
+
 			comClient.actionCompleted(fromRole, actionHandle, unitMessage);
-				
-			unit.setActiveAction(null);			// no more active actions
 		}
 		else if (actionRetVal instanceof ActionReturnError) {	// action Error
                         String fromRole = unit.getCommander();

@@ -6,6 +6,7 @@ import talderix.server.actionprocessor.ActionProcessor;
 import talderix.server.actsofgod.ActsOfGod;
 import talderix.server.automaton.Automaton;
 import talderix.server.automaton.AutomatonMap;
+import talderix.server.core.Client;
 import talderix.server.core.LogManager;
 import talderix.server.core.ReferenceHolder;
 import talderix.server.core.ServerImpl;
@@ -215,9 +216,12 @@ public class StartServer {
 					um.isRoleCommander(roles2[i])));
 		}
 
-		// create the client ambassador
-		ClientAmbassador ca = new ClientAmbassador(rdefs, si, port);
-		ReferenceHolder.setComClient(ca);
+		// create the client ambassador, unless a client was registered before the start
+		Client ca = ReferenceHolder.getComClient();
+		if (ca == null) {
+			ca = new ClientAmbassador(rdefs, si, port);
+			ReferenceHolder.setComClient(ca);
+		}
 
 		// create the visibility manager
 		ReferenceHolder.out.println("Initializing visibility manager");

@@ -93,9 +93,11 @@ public class ServerTest {
     }
   }
   /**
-   * Starts the server with these arguments, then the monitor and the test.
+   * Starts the server with these arguments and ServerTestClient as its client, then the monitor and
+   * the test.
    */
   public static void main(String[] args) {
+    ReferenceHolder.setComClient(new ServerTestClient());
     StartServer.main(args);
     new AutomatonMonitor(ReferenceHolder.getAutomatonMap());
     new ServerTest(ReferenceHolder.getComServer());

@@ -1,6 +1,8 @@
 package talderix.game.testgame;
 
+import talderix.server.core.Action;
 import talderix.server.core.ReferenceHolder;
+import talderix.server.core.Unit;
 
 import org.junit.Test;
 
@@ -17,7 +19,7 @@ import javax.swing.JLabel;
 import static org.junit.Assert.assertEquals;
 import static talderix.game.testgame.RecordingClient.await;
 
-/** G2: ServerTest runs the server with a window a role, a fire and moving tanks. */
+/** ServerTest runs the server with a window a role showing what the role sees, a fire and moving tanks. */
 public class ServerTestTest {
   @Test(timeout = 60000)
   public void opensTheWindowsSetsAFireAndMovesTheTanks() throws Exception {
@@ -42,8 +44,14 @@ public class ServerTestTest {
     assertEquals(new Color(10, 170, 10).darker().getRGB(), image.getRGB(200, 50));
     assertEquals(new Color(30, 30, 200).darker().getRGB(), image.getRGB(320, 70));
 
+    int radarCell = ReferenceHolder.getAutomatonMap().getAutomaton(120, 50).getCurrentColor().getRGB();
+    await("the cells its units see in true colours", () -> image.getRGB(120, 50) == radarCell);
+
     await("fire at (200, 50)", () -> ReferenceHolder.getAutomatonMap().getAutomaton(200, 50).getState() != 1);
-    await("tanks moving to it", () -> ReferenceHolder.getUnitManager().getUnit(0).getX() > 141
-        && ReferenceHolder.getUnitManager().getUnit(3).getX() < 259);
+    Unit tank = ReferenceHolder.getUnitManager().getUnit(0);
+    await("tanks moving to it", () -> tank.getX() > 141 && ReferenceHolder.getUnitManager().getUnit(3).getX() < 259);
+    Action first = tank.getActiveAction();
+    await("half way", () -> tank.getX() > 170);
+    await("a new move once there", () -> tank.getActiveAction() != null && tank.getActiveAction() != first);
   }
 }
