@@ -228,11 +228,11 @@ public class ServerAmbassador implements Server {
     /** Tells the client, unless the connection was closed by disconnect. */
     private void connectionLost(Socket s) {
         if (socket == s)
-            later(() -> client.connectionLost());
-    }
-
-    private static void later(Runnable r) {
-        SwingUtilities.invokeLater(r);
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    client.connectionLost();
+                }
+            });
     }
 
     /**
@@ -244,13 +244,21 @@ public class ServerAmbassador implements Server {
         case 9: {
             handle = in.readInt();
             final Position p = new Position(in.readDouble(), in.readDouble());
-            later(() -> client.updatePiece(handle, p));
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    client.updatePiece(handle, p);
+                }
+            });
             break;
         }
         case 11: {
             handle = in.readInt();
             final Property[] p = { new Property(in.readUTF(), in.readUTF()) };
-            later(() -> client.updatePiece(handle, p));
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    client.updatePiece(handle, p);
+                }
+            });
             break;
         }
         case 15: {
@@ -265,37 +273,65 @@ public class ServerAmbassador implements Server {
             final Vector properties = new Vector();
             for (int m = in.readInt(); m > 0; m--)
                 properties.add(new Property(in.readUTF(), in.readUTF()));
-            later(() -> client.addPiece(handle, name, p, actions.elements(),
-                properties.elements(), type));
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    client.addPiece(handle, name, p, actions.elements(),
+                        properties.elements(), type);
+                }
+            });
             break;
         }
         case 16:
             handle = in.readInt();
-            later(() -> client.removePiece(handle));
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    client.removePiece(handle);
+                }
+            });
             break;
         case 25:
             handle = in.readInt();
-            later(() -> client.destroyPiece(handle));
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    client.destroyPiece(handle);
+                }
+            });
             break;
         case 17: {
             handle = in.readInt();
             final Action a = new Action(in.readUTF(), in.readUTF(), in.readInt(),
                 in.readBoolean());
             if (in.readBoolean())
-                later(() -> client.removePieceAction(handle, a));
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        client.removePieceAction(handle, a);
+                    }
+                });
             else
-                later(() -> client.addPieceAction(handle, a));
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        client.addPieceAction(handle, a);
+                    }
+                });
             break;
         }
         case 18: {
             final Point p = new Point(in.readInt(), in.readInt());
             final int rgb = in.readInt();
-            later(() -> client.mapUpdate(p, rgb));
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    client.mapUpdate(p, rgb);
+                }
+            });
             break;
         }
         case 19: {
             final Point p = new Point(in.readInt(), in.readInt());
-            later(() -> client.invisibilizeMapPoint(p));
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    client.invisibilizeMapPoint(p);
+                }
+            });
             break;
         }
         case 20:
@@ -303,7 +339,11 @@ public class ServerAmbassador implements Server {
             final long id = in.readLong();
             final String message = in.readUTF();
             final boolean success = (code == 20);
-            later(() -> client.actionReply(id, success, message));
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    client.actionReply(id, success, message);
+                }
+            });
             break;
         }
         case 22: {
@@ -315,7 +355,11 @@ public class ServerAmbassador implements Server {
                 colors[i] = (cells.readUnsignedByte() << 16)
                     | (cells.readUnsignedByte() << 8) | cells.readUnsignedByte();
             }
-            later(() -> client.mapUpdate(points, colors));
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    client.mapUpdate(points, colors);
+                }
+            });
             break;
         }
         case 23: {
@@ -323,13 +367,21 @@ public class ServerAmbassador implements Server {
             final Point[] points = new Point[cells.available() / 8];
             for (int i = 0; i < points.length; i++)
                 points[i] = new Point(cells.readInt(), cells.readInt());
-            later(() -> client.invisibilizeMapPoints(points));
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    client.invisibilizeMapPoints(points);
+                }
+            });
             break;
         }
         case 26: {
             handle = in.readInt();
             final String message = in.readUTF();
-            later(() -> client.unitMessage(handle, message));
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    client.unitMessage(handle, message);
+                }
+            });
             break;
         }
         default:
