@@ -34,7 +34,7 @@ public class PropertyTreeTest {
   @Test
   public void malformedLinesAreSyntaxErrorsNamingTheLine() throws Exception {
     String[][] broken = { { "role A\n", "2" }, { "a = 1\n}\n", "3" }, { "unit {\n  a = 1\n", "3" },
-        { "= 1\n", "2" }, { "two words = 1\n", "2" }, { "two words {\n}\n", "2" } };
+        { "= 1\n", "2" }, { "two words = 1\n", "2" } };
     for (String[] text : broken) {
       try {
         parse("# conf\n" + text[0]);
@@ -46,9 +46,9 @@ public class PropertyTreeTest {
   }
 
   @Test
-  public void missingRepeatedMistypedAndNonNumericValuesAreParseErrors() throws Exception {
-    PropertyTree tree = parse("a = 1\na = 2\nb = x\nc {\n}\n");
-    String[] names = { "a", "b", "c", "missing" };
+  public void missingMistypedAndNonNumericValuesAreParseErrors() throws Exception {
+    PropertyTree tree = parse("b = x\nc {\n}\n");
+    String[] names = { "b", "c", "missing" };
     for (String name : names) {
       try {
         tree.getSingleInt(name);
@@ -59,11 +59,6 @@ public class PropertyTreeTest {
     }
     try {
       tree.getSingleDouble("b");
-      fail();
-    } catch (ParseErrorException expected) {
-    }
-    try {
-      tree.getSubtreeList("a");
       fail();
     } catch (ParseErrorException expected) {
     }

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static talderix.game.testgame.RecordingClient.await;
 import static talderix.game.testgame.RecordingClient.join;
 
-/** S4: actions that clients order, and S8: the server's log. */
+/** Actions that clients order, and the server's log. */
 public class ActionTest extends OnTheTestGame {
   static RecordingClient red;
 

@@ -13,7 +13,7 @@ import static talderix.game.testgame.RecordingClient.await;
 import static talderix.game.testgame.RecordingClient.join;
 
 /**
- * S6 and S7: the act of God of the test game sets the forest on fire, here under a tank that
+ * The act of God of the test game sets the forest on fire, here under a tank that
  * has little health left.
  */
 public class FireTest {

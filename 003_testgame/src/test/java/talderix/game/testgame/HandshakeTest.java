@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static talderix.game.testgame.RecordingClient.await;
 import static talderix.game.testgame.RecordingClient.join;
 
-/** S2: what a client asks for before the game starts. */
+/** What a client asks for before the game starts. */
 public class HandshakeTest extends OnTheTestGame {
   static List<Object> roles(RecordingClient c) {
     return Collections.list(c.server.getAvailableRoles());

@@ -9,7 +9,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** S1: the server starts on a game directory, and aborts with a status on a broken one. */
+/** The server starts on a game directory, and aborts with a status on a broken one. */
 public class StartServerTest {
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static talderix.game.testgame.RecordingClient.await;
 import static talderix.game.testgame.RecordingClient.join;
 
-/** S3: the view a role gets when its game starts. */
+/** The view a role gets when its game starts. */
 public class StartViewTest extends OnTheTestGame {
   static Set<Integer> handles(Integer... h) {
     return new HashSet<>(Arrays.asList(h));

@@ -12,7 +12,7 @@ import static talderix.game.testgame.ActionTest.action;
 import static talderix.game.testgame.RecordingClient.await;
 import static talderix.game.testgame.RecordingClient.join;
 
-/** S5: what roles see while units move. */
+/** What roles see while units move. */
 public class VisibilityTest extends OnTheTestGame {
   @Test(timeout = 60000)
   public void unitsAndCellsComeIntoAndGoOutOfView() throws Exception {
