@@ -31,9 +31,9 @@ public class CommandLineProperties extends Properties
       catch(Exception e) { return defaultValue; }
    }
    
-   public int getStringProperty(String key, String defaultValue)
+   public String getStringProperty(String key, String defaultValue)
    {
-      return Integer.parseInt(getProperty(key, defaultValue));
+      return getProperty(key, defaultValue);
    }
       
    public void loadCommandLine(String[] args)

@@ -42,7 +42,7 @@ public class ClientAmbassador implements Client
     private byte[] initialMapRGB;
     private Dimension mapSize;
 
-    public ClientAmbassador(Vector rl, Server srv, int port)
+    public ClientAmbassador(Vector rl, Server srv, int port) throws IOException
     {
         server = srv;
 
@@ -68,8 +68,8 @@ public class ClientAmbassador implements Client
         try
         {
             // roles and the map are set up before the listener starts, so a client connecting at
-            // once finds them ready. If the port cannot be opened, only a message is printed and
-            // no clients can ever connect.
+            // once finds them ready. If the port cannot be opened, the error is passed on and the
+            // server aborts.
             NewClientListener listener = new NewClientListener(this, port);
             Thread lthread = new Thread(listener);
             lthread.start();
@@ -77,6 +77,7 @@ public class ClientAmbassador implements Client
         catch (IOException ioe)
         {
             System.out.println("ClientAmbassador(): Could not create NewClientListener");
+            throw ioe;
         }
     }
 

@@ -41,10 +41,11 @@ class NewClientListener implements Runnable
 		while(true) 
 		{
 			String my_role = null;
+			Socket s = null;
 			
 			try 
 			{
-				Socket s = accept();
+				s = accept();
 				
 				// Now, read messages and send replies, until the client
 				// starts the game or leaves.
@@ -76,13 +77,16 @@ class NewClientListener implements Runnable
 							
 						case 8:
 							// Sending 8 without an accepted role ends the exchange without
-							// starting a game.
+							// starting a game, and closes the socket.
 							if(my_role != null)
 								startGame(s,my_role);
+							else
+								s.close();
 							no_game_yet = false;
 						break;
 
 						case 14:
+							s.close();
 							no_game_yet = false;
 						break;
 					}
@@ -90,7 +94,8 @@ class NewClientListener implements Runnable
 			} 
 			catch (Exception e) 
 			{
-				
+				// The client left or failed during setup, so its socket is closed.
+				try { s.close(); } catch (Exception e2) { }
 			}
 		}
 	}

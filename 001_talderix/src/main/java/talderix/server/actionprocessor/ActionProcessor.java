@@ -261,6 +261,9 @@ public class ActionProcessor implements Runnable {
             // execute. We can then run the update command. So, run it
             // fetch the return time and add back to queue
             if (qact != null) {
+              // The step runs under the queue lock, like event handling and instantaneous actions,
+              // so no other thread changes the unit or the managers' records meanwhile.
+              synchronized (actionQueue) {
                 Action action = qact.getAction();
 		Unit unit = unitManager.getUnit(action.getUnitHandle());
                 
@@ -273,8 +276,6 @@ public class ActionProcessor implements Runnable {
 			unit.resetUpdatedActions();
 		        unit.resetUpdatedProperties();
 
-			// The checkpoint runs outside the lock, so clients can queue or abort other actions
-			// meanwhile.
 			ActionReturn actionRetVal = action.checkPoint();		
 
 
@@ -291,6 +292,7 @@ public class ActionProcessor implements Runnable {
 				//process result
 				checkActionReturn(qact, unit, actionRetVal);
 			}
+              }
                 // A hint that lets threads waiting for the lock get in between actions.
                 Thread.yield();
             }

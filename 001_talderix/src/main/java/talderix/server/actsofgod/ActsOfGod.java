@@ -58,7 +58,9 @@ public class ActsOfGod extends Thread {
       int x = (int)next.getX();
       int y = (int)next.getY();
       qm.addEventToQueue(a, x, y);
-      acts.remove(next);
+      synchronized (acts) {
+        acts.remove(next);
+      }
 
       System.out.println("Act of God '"+a.getEventName()+"' effected.");
       System.out.println("\tFactor = "+a.getFactor()+", position = ("+x+","+y+").");

@@ -438,7 +438,7 @@ public class AutomatonMap {
 	
 	/**
 	 * The class needs an accessible no-argument constructor. If construction or initialize throws,
-	 * the exception is swallowed and null is returned.
+	 * an IllegalArgumentException carrying the cause is thrown.
 	 */
 	private Automaton getNewAutomaton(int state) {
 		Automaton theAutomaton = null;
@@ -448,7 +448,9 @@ public class AutomatonMap {
 			theAutomaton.initialize(state);
 			theAutomaton.hasChanged();
 		}
-		catch (Exception ex) {}
+		catch (Exception ex) {
+			throw new IllegalArgumentException("Could not create an automaton in state " + state, ex);
+		}
 		
 		return theAutomaton;
 	}

@@ -133,14 +133,14 @@ public class QManager implements Runnable {
             //Ok, vi skall börja uppdatera automaten som ligger först.
             //Vi leder upp dess position i cellspace...
             Integer keyi=new Integer(qa.getX()*aMap.getYBound()+qa.getY());
-            synchronized (timeToAutomatonMap) {
-              Object o=timeToAutomatonMap.remove(keyi);
-            }
 
             //Ok, nu tar vi ut uppdateringen ur kön om det är dags!
             if (qa.getTimeToExecute()<=now) {
-              // The update is due, so it leaves the queue and runs below.
+              // The update is due, so it leaves the queue and the index and runs below.
               automatonQueue.remove(qa);
+              synchronized (timeToAutomatonMap) {
+                Object o=timeToAutomatonMap.remove(keyi);
+              }
             } else {
               // The update is not yet due, so it stays queued and its time sets the sleep length.
               timeOfNextUpdate=qa.getTimeToExecute();
@@ -182,6 +182,12 @@ public class QManager implements Runnable {
             //an empty queue waits until notified
             if (automatonQueue.size()==0)
               now=0;
+            // An event queued since the check at the top of the loop has notified before this
+            // wait, so it is handled now instead of waited for.
+            synchronized (eventQueue) {
+              if (eventQueue.size()>0)
+                continue;
+            }
             log("Tråden borjar sova i "+now+" ms..., ko-storlek="+automatonQueue.size());
             // Waiting releases the monitor, so addEventToQueue and addUpdateToQueue can enter and
             // notify to wake this thread early.

@@ -291,6 +291,11 @@ public class UnitManager {
 		for (Iterator it = rolesToAlienUnitsMap.values().iterator(); it.hasNext();) {
 			((HashSet) it.next()).remove(unit);
 		}
+		for (Iterator it = activeUnits.values().iterator(); it.hasNext();) {
+			((HashSet) it.next()).remove(unit);
+		}
+		// The unit stays in units, marked destroyed, so getUnit still finds it for queued actions
+		// and attacks on it, and startGodsEyeGame leaves it out.
 	}
 
 	/**

@@ -1,9 +1,15 @@
 package talderix.server.qmanager;
 
+import talderix.server.automaton.Automaton;
 import talderix.server.automaton.AutomatonEvent;
 import talderix.server.automaton.AutomatonMap;
+import talderix.server.automaton.AutomatonReturn;
+import talderix.server.automaton.AutomatonReturnNoAction;
+import talderix.server.automaton.AutomatonReturnQueueSelf;
 
 import org.junit.Test;
+
+import java.io.StringReader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -22,5 +28,37 @@ public class QManagerTest {
     }
     qm.addEventToQueue(new AutomatonEvent("FIRE", 1), 3, 2);
     assertEquals(1, qm.getAutomatonEventQueue().size());
+  }
+
+  /** Asks for an update of itself 300 ms after each event, and counts its updates. */
+  public static class Counting extends Automaton {
+    static volatile int updates;
+
+    public void initialize(int state) {
+      super.initialize(state);
+      setCurrentColor(0, 0, 0);
+    }
+
+    public AutomatonReturn update(int[][] neighbourStates) {
+      updates++;
+      return new AutomatonReturnNoAction();
+    }
+
+    public AutomatonReturn handleEvent(AutomatonEvent event) {
+      return new AutomatonReturnQueueSelf(0.3);
+    }
+  }
+
+  @Test
+  public void aCellWaitingForItsUpdateIsNotQueuedTwice() throws Exception {
+    QManager qm = new QManager(new AutomatonMap(Counting.class, 1, 1, new StringReader("0")));
+    Thread loop = new Thread(qm);
+    loop.setDaemon(true);
+    loop.start();
+    qm.addEventToQueue(new AutomatonEvent("FIRE", 1), 0, 0);
+    Thread.sleep(100);
+    qm.addEventToQueue(new AutomatonEvent("FIRE", 1), 0, 0);
+    Thread.sleep(1000);
+    assertEquals(1, Counting.updates);
   }
 }

@@ -25,7 +25,11 @@ class GameServer {
   private final Thread reader;
 
   GameServer(File game, boolean gameOnStdin) throws Exception {
-    port = freePort();
+    this(game, gameOnStdin, freePort());
+  }
+
+  GameServer(File game, boolean gameOnStdin, int port) throws Exception {
+    this.port = port;
     String main = StartServer.class.getName();
     String classPath = new File(StartServer.class.getProtectionDomain().getCodeSource().getLocation().toURI())
         .getPath();

@@ -6,6 +6,8 @@ import org.junit.Test;
 
 import java.awt.Dimension;
 import java.awt.image.BufferedImage;
+import java.io.DataOutputStream;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -59,5 +61,18 @@ public class HandshakeTest extends OnTheTestGame {
     assertTrue(third.server.connect("localhost", server.port));
     await("role given back", () -> roles(third).contains("RED_TEAM_PLAYER1"));
     assertTrue(third.server.joinAsRole("RED_TEAM_PLAYER1"));
+  }
+
+  @Test(timeout = 30000)
+  public void aClientLeavingBeforeTheGameHasItsSocketClosed() throws Exception {
+    // A server of its own, since the shared one may still be busy with another test's client.
+    GameServer own = GameServer.start(GameServer.GAME);
+    try (Socket s = new Socket("localhost", own.port)) {
+      new DataOutputStream(s.getOutputStream()).writeInt(14);
+      s.setSoTimeout(5000);
+      assertEquals(-1, s.getInputStream().read());
+    } finally {
+      own.stop();
+    }
   }
 }

@@ -5,6 +5,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
+import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +41,15 @@ public class StartServerTest {
     assertAborts(edit("unittypes.conf", "type = INT", "type = LONG"), 3, "STRING, INT or DOUBLE");
     assertAborts(edit("roles.conf", "role = RED_TEAM_LEADER", "role RED_TEAM_LEADER"), 4, "line 2");
     assertAborts(edit("actsofgod.conf", "event {", "event {\n}\n}"), 4, "line");
+  }
+
+  @Test
+  public void aPortInUseAbortsTheStart() throws Exception {
+    try (ServerSocket taken = new ServerSocket(0)) {
+      GameServer server = new GameServer(GameServer.GAME, false, taken.getLocalPort());
+      assertEquals(server.output.toString(), 2, server.exitStatus());
+      assertTrue(server.output.toString().contains("Server aborted."));
+    }
   }
 
   private File edit(String confFile, String from, String to) throws Exception {
