@@ -56,7 +56,7 @@ public class Board extends JPanel {
 	int zoomFactor=1;
 	/**
 	 * Stays null until loadMap; zoom(int) and the scroll listeners use it without checking, so
-	 * they must not run before a map is loaded.
+	 * they must not run before a map is loaded. The zoom buttons stay disabled until then.
 	 */
 	Map map;
 	Point mapUpperLeft=new Point(0,0);
@@ -128,6 +128,10 @@ public class Board extends JPanel {
 				board.repaint();
 			}
 		});
+		
+		// Disabled until loadMap, since zooming needs a map.
+		zoomInButton.setEnabled(false);
+		zoomOutButton.setEnabled(false);
 		
 		Container bottomBar=new Box(BoxLayout.X_AXIS);
 		zoomInButton.setAlignmentY(0);
@@ -366,5 +370,6 @@ public class Board extends JPanel {
 			Piece p=(Piece)e.nextElement();
 			p.paint(g, getPieceBounds(p));
 		}
+		g.dispose();
 	}
 }

@@ -10,6 +10,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
+import javax.swing.SwingUtilities;
 
 /**
  * Test interface which does quite a lot. Is used to test the client against.
@@ -202,7 +203,13 @@ public class TestServer implements Server {
             System.out.println("Action on piece " + p.getHandle() + " named " + p.getName());
         }
         
-        client.actionReply(actionId - 1, true, "");
+        // Replied later on the Swing thread, so the client has recorded the returned id by then.
+        final long replyId = actionId;
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                client.actionReply(replyId, true, "");
+            }
+        });
         return actionId;
     }
     
@@ -226,7 +233,7 @@ public class TestServer implements Server {
     }
 
     public static class TestThread extends Thread {
-	boolean run;
+	volatile boolean run;
         /**
          * @link aggregation
          */

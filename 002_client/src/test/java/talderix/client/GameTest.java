@@ -121,6 +121,7 @@ public class GameTest {
       assertEquals(2, Swing.all(game.board, JScrollBar.class, null).size());
       assertTrue(texts(game.pieceInfoPanel).contains("Stop selected actions"));
       assertTrue(game.board.board.isShowing());
+      assertFalse("no zooming before a map is loaded", game.board.zoomInButton.isEnabled());
     });
   }
 
@@ -287,6 +288,17 @@ public class GameTest {
 
     onEdt(() -> game.actionReply(3, false, "Too late"));
     onEdt(() -> assertFalse(alpha.getMessages().hasMoreElements()));
+
+    // One action done and another queued leave the number of rows the same, but not the rows.
+    Action move = new Action("Move", "Move to", Action.POSITION, false);
+    onEdt(() -> {
+      alpha.queue(new Action(move, new Position(150, 100)));
+      game.pieceInfoPanel.updateActionDisplay();
+      alpha.executeNextAction();
+      alpha.queue(new Action(move, new Position(120, 100)));
+      game.pieceInfoPanel.updateActionDisplay();
+      assertEquals("Move to (120,100)", queue.getModel().getElementAt(0).toString());
+    });
   }
 
   @Test
@@ -393,6 +405,12 @@ public class GameTest {
     for (String type : new String[] { "1", "2", "3" })
       assertEquals(12, Symbols.getPieceSymbol(type).getWidth(null));
     await("pieces moving", () -> ((Piece) game.pieces.get(0)).getPosition().x > 0);
+    Piece first = (Piece) game.pieces.get(0);
+    onEdt(() -> {
+      first.queue(new Action("testpos", "Test action Position", Action.POSITION, false, new Position(10, 10)));
+      game.executeNextAction(first);
+    });
+    await("the reply to the action", () -> first.getExecutingAction() == null);
     onEdt(() -> game.disconnectFromGame());
   }
 }

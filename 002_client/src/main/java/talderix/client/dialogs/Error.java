@@ -26,7 +26,7 @@ public class Error {
 	private Error() { }
 	
 	/**
-	 * Builds a new modal dialog on every call and blocks until it is hidden.
+	 * Builds a new modal dialog on every call and blocks until it is closed.
 	 */
 	public static void display(String message, Frame parent) {
 		int hgap = 10;
@@ -35,7 +35,7 @@ public class Error {
 		JComponent messageLabel = new JLabel(message);
 		messageLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 		JButton okButton = new JButton("OK");
-		// OK only hides the dialog.
+		// OK closes and disposes of the dialog.
 		okButton.addActionListener(new OKAction(dialog));
 		
 		JPanel panel = new JPanel();
@@ -55,7 +55,7 @@ public class Error {
 	}
 	
 	/**
-	 * Holds the one dialog it hides, so each display call needs its own instance.
+	 * Holds the one dialog it disposes of, so each display call needs its own instance.
 	 */
 	static class OKAction implements ActionListener {
 		JDialog dialog;
@@ -65,7 +65,7 @@ public class Error {
 		}
 		
 		public void actionPerformed(ActionEvent e) {
-			dialog.setVisible(false);
+			dialog.dispose();
 		}
 	}
 }

@@ -34,9 +34,9 @@ public class GameInfo {
 		okButton = new JButton("OK");
 		okButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// Hides whichever dialog the latest display call created, since dialog is
+				// Disposes of whichever dialog the latest display call created, since dialog is
 				// reassigned each time.
-				dialog.setVisible(false);
+				dialog.dispose();
 			}
 		});
 		okButton.setAlignmentX(Component.CENTER_ALIGNMENT);
@@ -62,7 +62,7 @@ public class GameInfo {
 		dialog.getRootPane().setDefaultButton(okButton);
 		dialog.pack();
 		dialog.setLocationRelativeTo(parent);
-		// Modal, so this blocks until OK hides the dialog.
+		// Modal, so this blocks until OK disposes of the dialog.
 		dialog.setVisible(true);
 	}
 }

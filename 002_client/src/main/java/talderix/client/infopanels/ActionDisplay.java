@@ -149,8 +149,12 @@ public class ActionDisplay extends JPanel implements ActionListener
 
     Vector oldListData = getListData(activePiece);
 
-    // Optimization: Only update when non-equal
-    if (p!=oldPiece || oldListData.size() != actionInfo.getModel().getSize())
+    // Optimization: Only update when non-equal. Actions of one type are equal, so the rows are
+    // compared by identity.
+    boolean changed = p!=oldPiece || oldListData.size() != actionInfo.getModel().getSize();
+    for (int i = 0; !changed && i < oldListData.size(); i++)
+      changed = oldListData.get(i) != actionInfo.getModel().getElementAt(i);
+    if (changed)
     {
       actionInfo.setListData(oldListData);
     }
