@@ -38,9 +38,11 @@ public class AttackAction extends Action {
       attackFactor = 3;
       attackRadiusSquared = 25.0 * 25.0;
     } else {
-      // For now, only tanks and helicopters are allowed to attack.
+      // For now, only tanks and helicopters are allowed to attack: no distance is within a
+      // negative radius.
       stepLength = 1.0;
       attackFactor = 3;
+      attackRadiusSquared = -1;
     }
   }
   public void initiate(int x, int y, double targetX, double targetY) {

@@ -3,12 +3,12 @@ package talderix.game.testgame;
 import talderix.server.automaton.AutomatonMap;
 
 import java.awt.Color;
-import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 
-import javax.swing.JComponent;
+import javax.swing.ImageIcon;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 
 /**
  * Window that draws automaton states into an off-screen image, one map cell per pixel position.
@@ -21,7 +21,9 @@ public class AutomatonMonitor extends JFrame {
     super("AutomatonMonitor");
     bufImg = new BufferedImage(map.getXBound(), map.getYBound(), BufferedImage.TYPE_INT_RGB);
     
-    ((JComponent) getContentPane()).setPreferredSize(new Dimension(map.getXBound(), map.getYBound()));
+    // The content pane shows the image too, since Swing repaints it over what paint draws. The
+    // label also gives the frame its size.
+    getContentPane().add(new JLabel(new ImageIcon(bufImg)));
     pack();
     
     gfx = bufImg.createGraphics();
@@ -48,7 +50,7 @@ public class AutomatonMonitor extends JFrame {
     // The colour is 47 times the state read as a packed RGB value, so states 1 to 5 give blue
     // shades 47 to 235.
     gfx.setColor(new Color(47 * state));
-    // drawRect outlines a 10x10 square at (x, y), so squares of neighbouring cells overlap.
-    gfx.drawRect(x, y, 10, 10);
+    // One pixel a cell.
+    gfx.fillRect(x, y, 1, 1);
   }
 }

@@ -19,7 +19,8 @@ public class InstantAttackAction extends Action {
   }
   public void initiate(int x, int y, int time) {
     super.initiate(x, y, time);
-    // The radius is chosen by the unit type name suffix: 35 for helicopters, 25 for tanks.
+    // The radius is chosen by the unit type name suffix: 35 for helicopters, 25 for tanks, and none
+    // for other units.
     if(getUnit().getUnitType().getName().endsWith("Helicopter")) {
       stepLength = 2;
       attackFactor = 2;
@@ -29,9 +30,11 @@ public class InstantAttackAction extends Action {
       attackFactor = 8;
       attackRadiusSquared = 25.0 * 25.0;
     } else {
-      // For now, only tanks and helicopters are allowed to attack.
+      // For now, only tanks and helicopters are allowed to attack: no distance is within a
+      // negative radius.
       stepLength = 1.0;
       attackFactor = 3;
+      attackRadiusSquared = -1;
     }
   }
   public void initiate(int x, int y, double targetX, double targetY) {

@@ -171,9 +171,10 @@ public class ServerTest {
   public static void restorePixel(String role, int x, int y) {
     BufferedImage bufImg = (BufferedImage) role2BufferedImage.get(role);
     if(bufImg != null) {
-      // Restoring darkens the current pixel again instead of rereading the map, so repeated calls
-      // keep darkening it.
-      bufImg.setRGB(x, y, new Color(bufImg.getRGB(x, y)).darker().getRGB());
+      // Back to the map's initial colour, darkened as the frame started.
+      int i = (y * mapSize.width + x) * 3;
+      Color mapColor = new Color(mapColors[i] & 0xFF, mapColors[i + 1] & 0xFF, mapColors[i + 2] & 0xFF);
+      bufImg.setRGB(x, y, mapColor.darker().getRGB());
       ((JFrame) role2Frame.get(role)).repaint();
     }
   }

@@ -38,7 +38,15 @@ public class ServerTestTest {
             return false;
       return frames.containsKey("AutomatonMonitor");
     });
-    assertEquals(400, ((JFrame) frames.get("AutomatonMonitor")).getContentPane().getWidth());
+    AutomatonMonitor monitor = (AutomatonMonitor) frames.get("AutomatonMonitor");
+    assertEquals(400, monitor.getContentPane().getWidth());
+    JLabel states = (JLabel) monitor.getContentPane().getComponent(0);
+    BufferedImage stateImage = (BufferedImage) ((ImageIcon) states.getIcon()).getImage();
+    Color forest = new Color(47 * 1);
+    assertEquals(forest.getRGB(), stateImage.getRGB(210, 50));
+    monitor.updatePixel(200, 50, 2);
+    assertEquals(new Color(47 * 2).getRGB(), stateImage.getRGB(200, 50));
+    assertEquals("a cell's update leaves its neighbours", forest.getRGB(), stateImage.getRGB(210, 50));
     JLabel map = (JLabel) ((JFrame) frames.get("Role: 'RED_TEAM_LEADER'")).getContentPane().getComponent(0);
     BufferedImage image = (BufferedImage) ((ImageIcon) map.getIcon()).getImage();
     assertEquals(new Color(10, 170, 10).darker().getRGB(), image.getRGB(200, 50));
