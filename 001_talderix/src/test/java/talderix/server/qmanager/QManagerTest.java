@@ -30,7 +30,7 @@ public class QManagerTest {
     assertEquals(1, qm.getAutomatonEventQueue().size());
   }
 
-  /** Asks for an update of itself 300 ms after each event, and counts its updates. */
+  /** Asks for an update of itself a second after each event, and counts its updates. */
   public static class Counting extends Automaton {
     static volatile int updates;
 
@@ -45,7 +45,7 @@ public class QManagerTest {
     }
 
     public AutomatonReturn handleEvent(AutomatonEvent event) {
-      return new AutomatonReturnQueueSelf(0.3);
+      return new AutomatonReturnQueueSelf(1.0);
     }
   }
 
@@ -58,7 +58,7 @@ public class QManagerTest {
     qm.addEventToQueue(new AutomatonEvent("FIRE", 1), 0, 0);
     Thread.sleep(100);
     qm.addEventToQueue(new AutomatonEvent("FIRE", 1), 0, 0);
-    Thread.sleep(1000);
+    Thread.sleep(1600);
     assertEquals(1, Counting.updates);
   }
 }
