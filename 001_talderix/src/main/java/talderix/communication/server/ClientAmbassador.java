@@ -189,17 +189,18 @@ public class ClientAmbassador implements Client
      *
      * @param role The client to notify
      * @param name The name of the actor
+     * @param type The type of the actor
      * @param x the x coordinate of the location
      * @param y the y coordinate of the location
-     * @param tags Associated tags of the actor
-     * @param properties Defined properties of the actor
-     * @param values Current values of the defined properties
+     * @param actions Actions of the actor that are not blocked
+     * @param blockedActions Blocked actions of the actor
+     * @param properties Current values of the properties of the actor
      */
-    public void unitVisible(String role, int id, String type, String name, double x,
-                            double y, Set tags, Set properties, Map values)
+    public void unitVisible(String role, int id, String name, String type, double x,
+                            double y, Set actions, Set blockedActions, Map properties)
     {
-        UnitVisibleMessage uv = new UnitVisibleMessage(id, type, name, x, y,
-                                                       tags, properties, values);
+        UnitVisibleMessage uv = new UnitVisibleMessage(id, name, type, x, y,
+                                                       actions, blockedActions, properties);
         ((RoleConnection)roles.get(role)).sendMessage(uv);
     }
 
@@ -274,17 +275,17 @@ public class ClientAmbassador implements Client
     }
 
     /**
-     * Notifies the client of an automaton having a new state and display class
+     * Notifies the client of an automaton having a new colour
      *
      * @param role The client to notify
-     * @param state The state that the automaton is now in
-     * @param mapPointClass The class that the point on the map should
+     * @param x the x coordinate of the automaton
+     * @param y the y coordinate of the automaton
+     * @param color The colour that the point on the map should
      *        be drawn as
      */
-    public void automatonHasState(String role, int id, int state,
-                                  java.awt.Color mapPointClass)
+    public void automatonHasState(String role, int x, int y, Color color)
     {
-        MapUpdateMessage mapUpdate = new MapUpdateMessage(id, state, mapPointClass);
+        MapUpdateMessage mapUpdate = new MapUpdateMessage(x, y, color);
         ((RoleConnection)roles.get(role)).sendMessage(mapUpdate);
     }
 
@@ -292,11 +293,12 @@ public class ClientAmbassador implements Client
      * Notifies the client of an automaton no longer being visible
      *
      * @param role The client to notify
-     * @param state The state that the automaton has had previously
+     * @param x the x coordinate of the automaton
+     * @param y the y coordinate of the automaton
      */
-    public void automatonInvisible(String role, int id, int state)
+    public void automatonInvisible(String role, int x, int y)
     {
-        MapPointInvisibleMessage mapUpdate = new MapPointInvisibleMessage(id, state);
+        MapPointInvisibleMessage mapUpdate = new MapPointInvisibleMessage(x, y);
         ((RoleConnection)roles.get(role)).sendMessage(mapUpdate);
     }
 

@@ -37,19 +37,19 @@ public class DataInputExchangeHandler implements Runnable
      * @param s Reference to the server that will have its functions
      * called according to the messages
      *
-     * @param i_m_w_f Reference to the ClientConnectionHandler that is
+     * @param handler Reference to the ClientConnectionHandler that is
      * notified when the connection is lost
      *
      * @param d The output data exchange handler whose ping object is
      * notified when a ping reply arrives
      */
     public DataInputExchangeHandler(ClientConnection c, Server s,
-				    ClientConnectionHandler i_m_w_f,
+				    ClientConnectionHandler handler,
 				    DataOutputExchangeHandler d)
     {
 	connection = c;
 	server = s;
-	i_am_working_for = i_m_w_f;
+	i_am_working_for = handler;
 	disconnect = false;
 	DEHOutput = d;
     }

@@ -67,11 +67,8 @@ public class ActionProcessor implements Runnable {
         QueuedAction qact = new QueuedAction(fromRole, action, 1); 
         synchronized (actionQueue) {
               actionQueue.add(qact);
-
-                synchronized (actionQueue) {
-                       // Wakes run() if it is waiting on an empty queue or for a later action.
-                       actionQueue.notifyAll();
-                }
+              // Wakes run() if it is waiting on an empty queue or for a later action.
+              actionQueue.notifyAll();
         }
     }
 		
@@ -85,12 +82,9 @@ public class ActionProcessor implements Runnable {
 	synchronized (actionQueue) {
 
 		Unit unit = action.getUnit();
-		UnitType ut = unit.getUnitType();
 
 		double oldX = unit.getX();
 		double oldY = unit.getY();
-		int oldIntX = (int) oldX;
-		int oldIntY = (int) oldY;
 
 		// Clear records from update operations
 		unit.resetUpdatedActions();
@@ -131,7 +125,6 @@ public class ActionProcessor implements Runnable {
 			Unit unit;
 			UnitType type;
 			double oldX, oldY;
-			int oldIntX, oldIntY;
 
 			while(unitIt.hasNext()) {
 				unit = (Unit) unitIt.next();
@@ -139,8 +132,6 @@ public class ActionProcessor implements Runnable {
 
 				oldX = unit.getX();
 				oldY = unit.getY();
-				oldIntX = (int) oldX;
-				oldIntY = (int) oldY;
 
 				unit.resetUpdatedActions();
                                 unit.resetUpdatedProperties();
@@ -168,12 +159,9 @@ public class ActionProcessor implements Runnable {
                                 UnitType type = unit.getUnitType();
 
                                 double oldX, oldY;
-                                int oldIntX, oldIntY;
 
                                 oldX = unit.getX();
                                 oldY = unit.getY();
-                                oldIntX = (int) oldX;
-                                oldIntY = (int) oldY;
 
                                 unit.resetUpdatedActions();
                                 unit.resetUpdatedProperties();
@@ -230,7 +218,6 @@ public class ActionProcessor implements Runnable {
             long timeToWait = 0;
             QueuedAction qact = null;
 	    double oldX, oldY;
-	    int oldIntX, oldIntY;
 
             synchronized (actionQueue) {
 
@@ -269,8 +256,6 @@ public class ActionProcessor implements Runnable {
                 
                 	oldX = unit.getX();
 			oldY = unit.getY();
-			oldIntX = (int) oldX;
-			oldIntY = (int) oldY;
 
 			// Clear records from update operations
 			unit.resetUpdatedActions();

@@ -13,16 +13,16 @@ public interface Client {
 	/** Notify client that the unit has become visible
 	  * @param	role	Role of the observer
 	  * @param	unitHandle	Handle of unit
-	  * @param unitType	TALDERIX-type of unit
-	  * @param commander	Commander of unit
+	  * @param name	Name of unit
+	  * @param type	TALDERIX-type of unit
 	  * @param x	X-position of unit
 	  * @param y	Y-position of unit
 	  * @param actions	Set of actions available on unit
-	  * @param properties	Set of properties of unit
-	  * @param values	Map with the values of the properties
+	  * @param blockedActions	Set of blocked actions of unit
+	  * @param properties	Map with the values of the properties
 	  */
-	public void unitVisible(String role, int unitHandle, String unitType, String commander, double x, double y,
-								Set actions, Set properties, Map values);
+	public void unitVisible(String role, int unitHandle, String name, String type, double x, double y,
+								Set actions, Set blockedActions, Map properties);
 
 	/** Notify client that the unit has become invisible
 	  * @param	role	Role of the observer

@@ -42,72 +42,71 @@ public class ServerImpl implements Server {
     /**
      * Executes an action that has no target.
      */
-    public void actionOnVoid(String name, long executor, int unitHandle,
+    public void actionOnVoid(String role, long actionId, int unitHandle,
                               String actionType){
-        // The executor value serves as the action id and is cast to int, so values outside int
-        // range wrap. A null result means the request was refused and the client has already been
-        // told.
-        Action action = initiateAction(name, unitHandle, actionType, (int)executor);
+        // The action id is cast to int, so values outside int range wrap. A null result means the
+        // request was refused and the client has already been told.
+        Action action = initiateAction(role, unitHandle, actionType, (int)actionId);
         if(action != null){
             // Initiate must run before handing over, since the processor runs or registers the
             // action as given. Instantaneous actions run at once; others are registered under the
             // role name.
-            action.initiate((int)executor, unitHandle);
+            action.initiate((int)actionId, unitHandle);
             if(action.isInstantaneous())
                 ReferenceHolder.getActionProcessor().
                     executeInstantaneousAction(action);
             else
-                ReferenceHolder.getActionProcessor().initiateAction(name, action);
+                ReferenceHolder.getActionProcessor().initiateAction(role, action);
         }
     }
 
-    public void actionOnUnit(String name, long executor, int unitHandle,
+    public void actionOnUnit(String role, long actionId, int unitHandle,
                                String actionType, int targetUnitHandle){
-        Action action = initiateAction(name, unitHandle, actionType, (int)executor);
+        Action action = initiateAction(role, unitHandle, actionType, (int)actionId);
         if(action != null){
-            action.initiate((int)executor, unitHandle, targetUnitHandle);
+            action.initiate((int)actionId, unitHandle, targetUnitHandle);
             if(action.isInstantaneous())
                 ReferenceHolder.getActionProcessor().
                     executeInstantaneousAction(action);
             else
-                ReferenceHolder.getActionProcessor().initiateAction(name, action);
+                ReferenceHolder.getActionProcessor().initiateAction(role, action);
         }
     }
 
-    public void actionOnPosition(String name, long executor, int unitHandle,
+    public void actionOnPosition(String role, long actionId, int unitHandle,
                                   String actionType, double x, double y){
-        Action action = initiateAction(name, unitHandle, actionType, (int)executor);
+        Action action = initiateAction(role, unitHandle, actionType, (int)actionId);
         if(action != null){
-            action.initiate((int)executor, unitHandle, x, y);
+            action.initiate((int)actionId, unitHandle, x, y);
             if(action.isInstantaneous())
                 ReferenceHolder.getActionProcessor().
                     executeInstantaneousAction(action);
             else
-                ReferenceHolder.getActionProcessor().initiateAction(name, action);
+                ReferenceHolder.getActionProcessor().initiateAction(role, action);
         }
     }
 
-    public void abortAction(String name, long executor){
+    public void abortAction(String role, long actionId){
         // Only an action that was found is reported back to the client as aborted; a miss is just
         // logged.
         if( ReferenceHolder.getActionProcessor().
-             abortAction(name, (int)executor) )
+             abortAction(role, (int)actionId) )
         {
-            ReferenceHolder.getComClient().actionFailed(name, (int)executor,
+            ReferenceHolder.getComClient().actionFailed(role, (int)actionId,
                 "Action aborted.");
         }
         else
         {
-            log("Couldn't find action with id " + (int)executor
-                + " from role '" + name + "'! NOT aborted.");
+            log("Couldn't find action with id " + (int)actionId
+                + " from role '" + role + "'! NOT aborted.");
         }
     }
 
     /**
-     * Initials the game start for the reported room.
+     * Initials the game start for the reported role.
      */
-    public void startGame(String roomName){
-        ReferenceHolder.getVisibilityManager().startGame(roomName);
+    public void startGame(String role){
+        ReferenceHolder.getVisibilityManager().startGame(role);
     }
 
     /**

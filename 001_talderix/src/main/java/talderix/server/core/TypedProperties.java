@@ -48,7 +48,7 @@ public class TypedProperties implements Map {
     }
 
     public void setProperty( String name, String value ) {
-        setProperty( name, (Object)value, TypedProperties.TYPE_STRING );
+        setProperty( name, value, TypedProperties.TYPE_STRING );
     }
 
     public void setProperty( String name, Object value, String type ) {

@@ -112,11 +112,10 @@ public class QManager implements Runnable {
         log("QManager:Run, process event");
 				int x=qe.getX(), y=qe.getY();
 				//Retrieve the Automaton in question
-				Automaton a_tmp=aMap.getAutomaton(x,y);
-				int initialState=a_tmp.getState();
-				AutomatonReturn r = a_tmp.handleEvent(qe.getAutomatonEvent());
-				if (a_tmp.hasChanged()) {
-					Color clr=a_tmp.getCurrentColor();
+				Automaton automaton=aMap.getAutomaton(x,y);
+				AutomatonReturn r = automaton.handleEvent(qe.getAutomatonEvent());
+				if (automaton.hasChanged()) {
+					Color clr=automaton.getCurrentColor();
 					// notify visibility manager
 					ReferenceHolder.getVisibilityManager().updateAutomatonState (x, y, clr);
 				}
@@ -139,7 +138,7 @@ public class QManager implements Runnable {
               // The update is due, so it leaves the queue and the index and runs below.
               automatonQueue.remove(qa);
               synchronized (timeToAutomatonMap) {
-                Object o=timeToAutomatonMap.remove(keyi);
+                timeToAutomatonMap.remove(keyi);
               }
             } else {
               // The update is not yet due, so it stays queued and its time sets the sleep length.
@@ -153,15 +152,14 @@ public class QManager implements Runnable {
           int x=qa.getX(), y=qa.getY();
 
           //Retrieve the Automaton in question
-          Automaton a_tmp=aMap.getAutomaton(x,y);
-          int initialState=a_tmp.getState();
-          AutomatonReturn r = a_tmp.update(aMap.getNeighbourStates(x,y));
+          Automaton automaton=aMap.getAutomaton(x,y);
+          AutomatonReturn r = automaton.update(aMap.getNeighbourStates(x,y));
 
           //Since the update is made explicitly for an automaton, we'll check
           //to see if the stat of che automaton has changed as a result of the
           //update: if so, it is appropriate to inform interested parties!
-          if (a_tmp.hasChanged()) {
-            Color clr=a_tmp.getCurrentColor();
+          if (automaton.hasChanged()) {
+            Color clr=automaton.getCurrentColor();
             // notify visibility manager
 		ReferenceHolder.getVisibilityManager().updateAutomatonState(qa.getX(), qa.getY(), clr);
           }
@@ -285,12 +283,12 @@ public class QManager implements Runnable {
 				// This is the box around (x,y), clipped to the map; at x=0 it spans columns 0..1.
 				// The cell itself is skipped, so a corner cell queues 3 neighbours and an inner
 				// cell queues 8.
-				int f1=(x-1>=0) ? (x-1) : 0;
-				int t1=(y-1>=0) ? (y-1) : 0;
-				int f2=(x+1<aMap.getXBound()) ? (x+1) : aMap.getXBound()-1;
-				int t2=(y+1<aMap.getYBound()) ? (y+1) : aMap.getYBound()-1;
-				for (int i=f1;i<=f2;i++)
-					for (int i2=t1;i2<=t2;i2++) {
+				int fromX=(x-1>=0) ? (x-1) : 0;
+				int fromY=(y-1>=0) ? (y-1) : 0;
+				int toX=(x+1<aMap.getXBound()) ? (x+1) : aMap.getXBound()-1;
+				int toY=(y+1<aMap.getYBound()) ? (y+1) : aMap.getYBound()-1;
+				for (int i=fromX;i<=toX;i++)
+					for (int i2=fromY;i2<=toY;i2++) {
 						if ((i==x)&&(i2==y))
 							continue;
 						addUpdateToQueue (i, i2, r.getNeighboursTimeToExecution());

@@ -158,13 +158,13 @@ public class StartServer {
 		 
 		// Copied in the set's iteration order. The same array feeds UnitManager and the role
 		// definitions below.
-		String[] roles2 = new String[this.roles.size()];
+		String[] roleNames = new String[this.roles.size()];
 		Iterator it = this.roles.iterator();
 		for (int i = 0; it.hasNext();) 
-			roles2[i++] = (String)(it.next());
+			roleNames[i++] = (String)(it.next());
 		
 		// create unit manager
-		um = new UnitManager(roles2, (Set) godseyeRoles, map);
+		um = new UnitManager(roleNames, godseyeRoles, map);
 		ReferenceHolder.setUnitManager(um);
 
 		// create automaton queue
@@ -211,9 +211,9 @@ public class StartServer {
 
 		// create the role definitions for the client ambassador
 		Vector rdefs = new Vector();
-		for (int i = 0; i < roles2.length; i++) {
-			rdefs.add(new RoleDefinition(roles2[i],
-					um.isRoleCommander(roles2[i])));
+		for (int i = 0; i < roleNames.length; i++) {
+			rdefs.add(new RoleDefinition(roleNames[i],
+					um.isRoleCommander(roleNames[i])));
 		}
 
 		// create the client ambassador, unless a client was registered before the start
@@ -309,9 +309,9 @@ public class StartServer {
 
 		// parse states
 		colorToState = new HashMap();
-		List v1 = m.getSubtreeList("state");
+		List states = m.getSubtreeList("state");
 		int r, g, b;
-		for (Iterator it = v1.iterator(); it.hasNext();) {
+		for (Iterator it = states.iterator(); it.hasNext();) {
 			PropertyTree state = (PropertyTree)(it.next());
 
 			// get the number and colour of a state
@@ -343,13 +343,13 @@ public class StartServer {
 		Set rs = new HashSet();
 		Set godseye = new HashSet();
 
-		List v1 = prtree.getStringList("role");
-		for (Iterator it = v1.iterator(); it.hasNext();)
-			rs.add((String)it.next());
+		List roleList = prtree.getStringList("role");
+		for (Iterator it = roleList.iterator(); it.hasNext();)
+			rs.add(it.next());
 
 		// gods_eye roles are also added to the full role set, and the HashSet drops duplicates.
-		List v2 = prtree.getStringList("gods_eye");
-		for (Iterator it = v2.iterator(); it.hasNext();) {
+		List godseyeList = prtree.getStringList("gods_eye");
+		for (Iterator it = godseyeList.iterator(); it.hasNext();) {
 			String s = (String)it.next();
 			rs.add(s);
 			godseye.add(s);
@@ -365,8 +365,8 @@ public class StartServer {
 		PropertyTree prtree = new PropertyTree();
 		prtree.parseStream(r);
 
-		List v1 = prtree.getSubtreeList("unit_type");
-		for (Iterator it = v1.iterator(); it.hasNext();) {
+		List unitTypes = prtree.getSubtreeList("unit_type");
+		for (Iterator it = unitTypes.iterator(); it.hasNext();) {
 			PropertyTree type = (PropertyTree)(it.next());
 
 			// create the UnitType
@@ -378,8 +378,8 @@ public class StartServer {
 			byte stream[] = getImage(type.getSingleString("image"));
 			t.setImageData(stream);
 
-			List a1 = type.getSubtreeList("action");
-			for (Iterator i = a1.iterator(); i.hasNext();) {
+			List actions = type.getSubtreeList("action");
+			for (Iterator i = actions.iterator(); i.hasNext();) {
 				PropertyTree action = (PropertyTree)(i.next());
 				String name = action.getSingleString("name");
 				String cls = action.getSingleString("class");
@@ -389,27 +389,27 @@ public class StartServer {
 				t.addAction(name, desc, arg, cls);
 			}
 
-			List p1 = type.getSubtreeList("property");
-			for (Iterator i = p1.iterator(); i.hasNext();) {
+			List properties = type.getSubtreeList("property");
+			for (Iterator i = properties.iterator(); i.hasNext();) {
 				PropertyTree prop= (PropertyTree)(i.next());
 				String name = prop.getSingleString("name");
 				String oldType;
-				String type2 = prop.getSingleString("type");
+				String propertyType = prop.getSingleString("type");
 
 				// A property may be repeated only with the same type. Type names are matched
 				// exactly and must be STRING, INT or DOUBLE.
 				if ((oldType = t.getPropertyType(name)) != null &&
-						!oldType.equals(type2))
+						!oldType.equals(propertyType))
 					throw new ParseErrorException("Property " + name +
-							" cannot be redefined to type " + type2);
+							" cannot be redefined to type " + propertyType);
 
-				if (type2.equals("STRING")) {
+				if (propertyType.equals("STRING")) {
 					String val = prop.getSingleString("value");
 					t.setProperty(name, val);
-				} else if (type2.equals("INT")) {
+				} else if (propertyType.equals("INT")) {
 					int val = prop.getSingleInt("value");
 					t.setProperty(name, val);
-				} else if (type2.equals("DOUBLE")) {
+				} else if (propertyType.equals("DOUBLE")) {
 					double val = prop.getSingleDouble("value");
 					t.setProperty(name, val);
 				} else
@@ -427,8 +427,8 @@ public class StartServer {
 		PropertyTree prtree = new PropertyTree();
 		prtree.parseStream(r);
 
-		List v1 = prtree.getSubtreeList("unit");
-		for (Iterator it = v1.iterator(); it.hasNext();) {
+		List unitList = prtree.getSubtreeList("unit");
+		for (Iterator it = unitList.iterator(); it.hasNext();) {
 			PropertyTree unit = (PropertyTree)(it.next());
 
 			// create Unit object
@@ -437,37 +437,37 @@ public class StartServer {
 			u.setUnitType(type);
 			u.setName(unit.getSingleString("name"));
 
-			List c = unit.getStringList("command");
+			List commanders = unit.getStringList("command");
 			// Zero commanders leaves the commander unset, and more than one aborts parsing.
-			if (c.size() > 1)
+			if (commanders.size() > 1)
 				throw new ParseErrorException(
 						"More than one commander specified!");
-			else if (c.size() == 1)
-				u.setCommander((String)c.get(0));
+			else if (commanders.size() == 1)
+				u.setCommander((String)commanders.get(0));
 
-			List v = unit.getStringList("observe");
-			for (Iterator in = v.iterator(); in.hasNext();)
+			List observers = unit.getStringList("observe");
+			for (Iterator in = observers.iterator(); in.hasNext();)
 				u.addObserver((String)in.next());
 
-			List p2 = unit.getSubtreeList("property");
-			for (Iterator in = p2.iterator(); in.hasNext();) {
+			List properties = unit.getSubtreeList("property");
+			for (Iterator in = properties.iterator(); in.hasNext();) {
 				PropertyTree prop= (PropertyTree)(in.next());
 				String name = prop.getSingleString("name");
 				String oldType;
-				String type2 = prop.getSingleString("type");
+				String propertyType = prop.getSingleString("type");
 
 				if ((oldType = u.getPropertyType(name)) != null &&
-						!oldType.equals(type2))
+						!oldType.equals(propertyType))
 					throw new ParseErrorException("Property " + name +
-							" cannot be redefined to type " + type2);
+							" cannot be redefined to type " + propertyType);
 
-				if (type2.equals("STRING")) {
+				if (propertyType.equals("STRING")) {
 					String val = prop.getSingleString("value");
 					u.setProperty(name, val);
-				} else if (type2.equals("INT")) {
+				} else if (propertyType.equals("INT")) {
 					int val = prop.getSingleInt("value");
 					u.setProperty(name, val);
-				} else if (type2.equals("DOUBLE")) {
+				} else if (propertyType.equals("DOUBLE")) {
 					double val = prop.getSingleDouble("value");
 					u.setProperty(name, val);
 				} else
@@ -492,8 +492,8 @@ public class StartServer {
 		PropertyTree prtree = new PropertyTree();
 		prtree.parseStream(r);
 
-		List v1 = prtree.getSubtreeList("event");
-		for (Iterator it = v1.iterator(); it.hasNext();) {
+		List events = prtree.getSubtreeList("event");
+		for (Iterator it = events.iterator(); it.hasNext();) {
 			PropertyTree event = (PropertyTree)(it.next());
 
 			String type;

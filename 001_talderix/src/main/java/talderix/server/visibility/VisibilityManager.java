@@ -110,7 +110,7 @@ public class VisibilityManager
 
 		while (it.hasNext())
 		{
-			Unit u = (Unit)(it.next());
+			Unit u = it.next();
 			// A null unit_ex excludes nothing. A unit can be passed to ask what would still be
 			// seen without it.
 			if (u != unit_ex && u.canSeeAutomatonAtPosition(x, y))
@@ -150,7 +150,7 @@ public class VisibilityManager
 		double y = unit_test.getY();
 		while (it.hasNext())
 		{
-			Unit u = (Unit)(it.next());
+			Unit u = it.next();
 			if (u != unit_ex)
 			{
 				UnitType ut = u.getUnitType();
@@ -179,32 +179,32 @@ public class VisibilityManager
 		int handle = u.getHandle();
 		int range = unitManager.getRange(u);
 		double rangeSquare = range*range;
-		String[] roles1 = unitManager.getRolesObservingUnit(u);
-		String[] roles2 = unitManager.getRolesAlienToUnit(u);
+		String[] observingRoles = unitManager.getRolesObservingUnit(u);
+		String[] alienRoles = unitManager.getRolesAlienToUnit(u);
 		Set<String> gods = unitManager.getGodsEyeRoles();
 		// Gods-eye roles get every move regardless of range.
 		for (String god : gods)
 		{
 			client.unitMoved(god, handle, x2, y2);
 		}
-		for (int i = 0; i < roles1.length; ++i)
+		for (int i = 0; i < observingRoles.length; ++i)
 		{
-			String role = roles1[i];
+			String role = observingRoles[i];
 			client.unitMoved(role, handle, x2, y2);
 			Collection<Unit> units = unitManager.getAlienUnits(role);
 			Iterator<Unit> it = units.iterator();
 			while (it.hasNext())
 			{
-				Unit ut = (Unit)(it.next());
-				double dx = (x2 - ut.getX());
-				double dy = (y2 - ut.getY());
+				Unit alien = it.next();
+				double dx = (x2 - alien.getX());
+				double dy = (y2 - alien.getY());
 				if ((dx * dx + dy * dy <= rangeSquare))
 				{
-					if (unitManager.activateUnit(role, ut))
+					if (unitManager.activateUnit(role, alien))
 					{
-						client.unitVisible(role, ut.getHandle(), ut.getName(),
-										   ut.getUnitType().getName(),
-										   ut.getX(), ut.getY(), null, null,
+						client.unitVisible(role, alien.getHandle(), alien.getName(),
+										   alien.getUnitType().getName(),
+										   alien.getX(), alien.getY(), null, null,
 										   null);
 					}
 				}
@@ -212,11 +212,11 @@ public class VisibilityManager
 				{
 					// A unit that has left u's range stays visible while another unit of the role
 					// still sees it. u itself is excluded from that test.
-					if (!canSeeUnit(role, ut, u))
+					if (!canSeeUnit(role, alien, u))
 					{
-						if (unitManager.deactivateUnit(role, ut))
+						if (unitManager.deactivateUnit(role, alien))
 						{
-							client.unitInvisible(role, ut.getHandle());
+							client.unitInvisible(role, alien.getHandle());
 						}
 						continue;
 					}
@@ -224,9 +224,9 @@ public class VisibilityManager
 			}
 		}
 
-		for (int i = 0; i < roles2.length; ++i)
+		for (int i = 0; i < alienRoles.length; ++i)
 		{
-			String role = roles2[i];
+			String role = alienRoles[i];
 			// canSeeUnit reads u's stored coordinates, not x2/y2.
 			if (canSeeUnit(role, u, null))
 			{
@@ -273,9 +273,9 @@ public class VisibilityManager
 		// showed it.
 		for (String role : (Set<String>) u.getObservers())
 		{
-			Set<Unit> alienUnits = new HashSet<Unit>(unitManager.getObservingUnits(role));
-			alienUnits.remove(u);
-			Unit[] unit_arr = (Unit [])(alienUnits.toArray(new Unit[0]));
+			Set<Unit> otherUnits = new HashSet<Unit>(unitManager.getObservingUnits(role));
+			otherUnits.remove(u);
+			Unit[] unit_arr = otherUnits.toArray(new Unit[0]);
 			// index1 indexes the vision tables relative to the old centre row, index2 relative to
 			// the new one. Each advances only while its window covers the current row, so both
 			// must point at the same grid row when the overlap strip starts.
@@ -619,28 +619,28 @@ public class VisibilityManager
 		int range = unitManager.getRange(u);
 		double rangeSquare = range * range;
 
-		String[] roles1 = unitManager.getRolesObservingUnit(u);
-		String[] roles2 = unitManager.getRolesAlienToUnit(u);
+		String[] observingRoles = unitManager.getRolesObservingUnit(u);
+		String[] alienRoles = unitManager.getRolesAlienToUnit(u);
 		Set<String> gods = unitManager.getGodsEyeRoles();
 		for (String role : gods)
 		{
 			client.unitDeleted(role, handle);
 		}
-		for (int i = 0; i < roles1.length; ++i)
+		for (int i = 0; i < observingRoles.length; ++i)
 		{
-			String role = roles1[i];
+			String role = observingRoles[i];
 			client.unitDeleted(role, handle);
 
 			LinkedList<Point> invisibleCells = new LinkedList<Point>();
 			Collection<Unit> units = unitManager.getAlienUnits(role);
-			for (Unit ut : units)
+			for (Unit alien : units)
 			{
 				// Alien units seen only by the deleted unit are deactivated. The unit-invisible
 				// message goes out only when the deactivation actually changed state.
-				if ((!canSeeUnit(role, ut, u)) &&
-					(unitManager.deactivateUnit(role, ut)))
+				if ((!canSeeUnit(role, alien, u)) &&
+					(unitManager.deactivateUnit(role, alien)))
 				{
-					client.unitInvisible(role, ut.getHandle());
+					client.unitInvisible(role, alien.getHandle());
 				}
 			}
 
@@ -693,12 +693,12 @@ public class VisibilityManager
 			}
 		}
 
-		for (int i = 0; i < roles2.length; ++i)
+		for (int i = 0; i < alienRoles.length; ++i)
 		{
 			// Only roles that had u active are told of the deletion.
-			if (unitManager.deactivateUnit(roles2[i], u))
+			if (unitManager.deactivateUnit(alienRoles[i], u))
 			{
-				client.unitDeleted(roles2[i], handle);
+				client.unitDeleted(alienRoles[i], handle);
 			}
 		}
 	}
@@ -709,10 +709,8 @@ public class VisibilityManager
 	 */
 	public void startGame(String role)
 	{
-		LinkedList<Point> resultCells = new LinkedList<Point>();
-		LinkedList<Color> resultColors = new LinkedList<Color>();
-		LinkedList<Point> cells = resultCells;
-		LinkedList<Color> colors = resultColors;
+		LinkedList<Point> cells = new LinkedList<Point>();
+		LinkedList<Color> colors = new LinkedList<Color>();
 		QManager qManager = ReferenceHolder.getQManager();
 		ActionProcessor actionProcessor =
 			ReferenceHolder.getActionProcessor();
@@ -815,7 +813,7 @@ public class VisibilityManager
 						boolean observable = false;
 						while (it.hasNext())
 						{
-							Unit u = (Unit)(it.next());
+							Unit u = it.next();
 							UnitType ut = u.getUnitType();
 							// The square is computed from getRange here, not taken from
 							// getRangeSquare.
@@ -863,10 +861,8 @@ public class VisibilityManager
 								   u.getProperties());
 			}
 		}
-		LinkedList<Point> resultCells = new LinkedList<Point>();
-		LinkedList<Color> resultColors = new LinkedList<Color>();
-		LinkedList<Point> cells = resultCells;
-		LinkedList<Color> colors = resultColors;
+		LinkedList<Point> cells = new LinkedList<Point>();
+		LinkedList<Color> colors = new LinkedList<Color>();
 		// The whole map is sent in row-major order, with colors parallel to cells.
 		for (int y = 0; y < automatonMap.getYBound(); ++y)
 		{
