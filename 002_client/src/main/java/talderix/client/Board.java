@@ -110,7 +110,7 @@ public class Board extends JPanel {
 			}
 		};
 			
-		zoomInButton=new ZoomInButton(this);
+		zoomInButton=new ZoomInButton();
 		zoomInButton.setIcon( new ImageIcon(ClassLoader.getSystemClassLoader().getResource("talderix/client/icons/zoomin.gif")));
 		zoomInButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -120,7 +120,7 @@ public class Board extends JPanel {
 			}
 		});
 		
-		zoomOutButton=new ZoomOutButton(this);
+		zoomOutButton=new ZoomOutButton();
 		zoomOutButton.setIcon(new ImageIcon(ClassLoader.getSystemClassLoader().getResource("talderix/client/icons/zoomout.gif")));
 		zoomOutButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -162,8 +162,8 @@ public class Board extends JPanel {
 	public Position getPositionAt(Point p) {		
 		// Example: at zoom 4 the visible width is 100, the scale is 0.25, and with the upper-left
 		// at (50,10) screen point (200,80) maps to (100,30).
-		double scaleX=((double)boardWidth)/WIDTH;
-		double scaleY=((double)boardHeight)/HEIGHT;
+		double scaleX=boardWidth/WIDTH;
+		double scaleY=boardHeight/HEIGHT;
 		
 		double x=boardUpperLeft.x+p.x*scaleX;
 		double y=boardUpperLeft.y+p.y*scaleY;
@@ -175,8 +175,8 @@ public class Board extends JPanel {
 	 */
 	public Point getScreenPoint(Position p) {
 		// Inverse of getPositionAt, rounded to the nearest pixel.
-		double scaleX=((double)WIDTH)/boardWidth;
-		double scaleY=((double)HEIGHT)/boardHeight;
+		double scaleX=WIDTH/boardWidth;
+		double scaleY=HEIGHT/boardHeight;
 		
 		return new Point( 
 			(int)Math.rint((p.x-boardUpperLeft.x)*scaleX),
@@ -280,13 +280,13 @@ public class Board extends JPanel {
 		// A negative exp gives a fraction that casts to 0, which is then raised to 1; exp 9 gives
 		// 512, which is capped at 400.
 		zoomFactor=(int)Math.pow(2, exp);
-		int max_=Math.min(WIDTH, HEIGHT);
-		zoomFactor=Math.min(max_, zoomFactor);
+		int maxZoom=Math.min(WIDTH, HEIGHT);
+		zoomFactor=Math.min(maxZoom, zoomFactor);
 		zoomFactor=Math.max(1, zoomFactor);
 		
 		// Zooming out is disabled at factor 1 and zooming in at the cap.
 		zoomOutButton.setEnabled(zoomFactor>1);
-		zoomInButton.setEnabled(zoomFactor<max_);
+		zoomInButton.setEnabled(zoomFactor<maxZoom);
 		
 		double w=WIDTH*(1.0/zoomFactor);
 		double h=HEIGHT*(1.0/zoomFactor);

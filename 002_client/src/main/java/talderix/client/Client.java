@@ -20,9 +20,9 @@ public interface Client {
 		public void invisibilizeMapPoint(Point grid);
 		
 		/** Called when a new unit is made available */
-		public void addPiece(int id, String unit_type_name, 
-			Position point, Enumeration properties, Enumeration actions,
-			String name);
+		public void addPiece(int id, String name, 
+			Position pos, Enumeration actions, Enumeration properties,
+			String symbol);
 		
 		/** Called when a properties of a known unit are updated */
 		public void updatePiece(int id, Property[] properties);

@@ -153,9 +153,9 @@ public class Game extends JFrame implements Client, Animator {
           // getMyAction hands back a clone, so setting a parameter or queuing this choice never
           // changes the Action kept by the menu item.
           Action a = ((ActionMenuItem) e.getSource()).getMyAction();
-          // Parameter type 0 takes no argument. Type 1 takes a Position and type 2 takes a Piece;
-          // the casts in getSelectedPiecePositions rely on this.
-          if (a.getParameterType() == 0) {
+          // A VOID action takes no argument. A POSITION action takes a Position and a PIECE action
+          // takes a Piece; the casts in getSelectedPiecePositions rely on this.
+          if (a.getParameterType() == Action.VOID) {
             if (a.isInstantaneous()) {
               // Instantaneous actions go straight to the server, and their request id is not
               // recorded in either table.
@@ -196,13 +196,13 @@ public class Game extends JFrame implements Client, Animator {
           }
 
           // The clicked position is used even if it lies on a piece.
-          if (selectedAction.getParameterType() == 1) {
+          if (selectedAction.getParameterType() == Action.POSITION) {
             /* Set the selected position of the action */
             Position pos = board.getPositionAt(me.getPoint());
             selectedAction.setParameter(pos);
           }
 
-          if (selectedAction.getParameterType() == 2) {
+          if (selectedAction.getParameterType() == Action.PIECE) {
             /* Set the selected piece as action's parameter */
             Piece p = getPieceAt(me.getPoint());
             // Ghosts and explosions have negative handles, so they are rejected as targets. A miss
@@ -473,12 +473,12 @@ public class Game extends JFrame implements Client, Animator {
     /* Add the parameter of the currently executing action, if any */
     Action a = selectedPiece.getExecutingAction();
     if (a != null) {
-      // Type 1 parameters are Positions, and type 2 parameters are Pieces whose current position
+      // POSITION parameters are Positions, and PIECE parameters are Pieces whose current position
       // is used.
-      if (a.getParameterType() == 1) {
+      if (a.getParameterType() == Action.POSITION) {
         Position p = (Position) a.getParameter();
         v.add(new Position(p));
-      } else if (a.getParameterType() == 2) {
+      } else if (a.getParameterType() == Action.PIECE) {
         Piece p = (Piece) a.getParameter();
         v.add(new Position(p.getPosition()));
       }
@@ -488,10 +488,10 @@ public class Game extends JFrame implements Client, Animator {
     Enumeration actions = selectedPiece.getAllQueuedActions().elements();
     while (actions.hasMoreElements()) {
       Action act = (Action) actions.nextElement();
-      if (act.getParameterType() == 1) {
+      if (act.getParameterType() == Action.POSITION) {
         Position p = (Position) act.getParameter();
         v.add(new Position(p));
-      } else if (act.getParameterType() == 2) {
+      } else if (act.getParameterType() == Action.PIECE) {
         Piece p = (Piece) act.getParameter();
         v.add(new Position(p.getPosition()));
       }
@@ -843,7 +843,7 @@ public class Game extends JFrame implements Client, Animator {
     Enumeration types = Symbols.getAllPieceTypes();
     while (types.hasMoreElements()) {
       String type = (String) types.nextElement();
-      Image pieceSymbol = talderix.client.Symbols.getPieceSymbol(type);
+      Image pieceSymbol = Symbols.getPieceSymbol(type);
       JMenuItem item = new JMenuItem(type, new ImageIcon(pieceSymbol));
       item.setActionCommand(type);
       item.addActionListener(new ActionListener() {
@@ -1049,7 +1049,7 @@ public class Game extends JFrame implements Client, Animator {
     Enumeration actionE = p.getActions();
     while (actionE.hasMoreElements()) {
       Action act = (Action) actionE.nextElement();
-      AbstractButton item = new ActionMenuItem(this, act);
+      AbstractButton item = new ActionMenuItem(act);
       item.addActionListener(actionMenuListener);
       actions.add(item);
     }
@@ -1225,12 +1225,9 @@ public class Game extends JFrame implements Client, Animator {
      * The menu's own copy; only clones of it leave this item.
      */
     Action action;
-    /** The game this item belongs to */
-    private final Game game;
 
-    public ActionMenuItem(Game game, Action action) {
+    public ActionMenuItem(Action action) {
       super(action.getName());
-      this.game = game;
       this.action = action;
     }
 

@@ -147,11 +147,11 @@ public class TestServer implements Server {
         // Define actions that the piece should be able to do.
         Vector actions = new Vector();
         actions.add(new Action("testpos", "Test action Position",
-                               1, false));
+                               Action.POSITION, false));
         actions.add(new Action("testpiece", "Test action Piece",
-                               2, false));
-        actions.add(new Action("rest", "Rest", 0, true));
-        actions.add(new Action("moveagain", "Move again", 0, true));
+                               Action.PIECE, false));
+        actions.add(new Action("rest", "Rest", Action.VOID, true));
+        actions.add(new Action("moveagain", "Move again", Action.VOID, true));
         
         // Define properties for the piece.
         for(int i = 0; i < numOfPieces; i++) {
@@ -237,10 +237,10 @@ public class TestServer implements Server {
         /**
          * @link aggregation
          */
-        private final TestServer Inst_TestServer;
+        private final TestServer testServer;
 
 	public TestThread(TestServer parent) {
-	    Inst_TestServer = parent;
+	    testServer = parent;
 	    run = true;
 	}
 
@@ -253,7 +253,7 @@ public class TestServer implements Server {
 	    while(run) {
 		try {
 		    // 1000 / 24 is integer division, so each tick sleeps 41 ms, about 24 ticks per second.
-		    sleep((long)(1000 / 24));
+		    sleep(1000 / 24);
 		}
 		catch(Exception ignored) { }
 		// Checks again after sleeping, so a stop requested during the sleep takes effect before
@@ -265,19 +265,19 @@ public class TestServer implements Server {
 		    // right.x starts at -1, so the first tick darkens column 0. One column per tick
 		    // reaches the 2000-pixel width after 2000 ticks, about 82 s.
 		    Point toLeft = new Point(right.x + 1, right.y + y);
-		    Inst_TestServer.client.invisibilizeMapPoint(toLeft);
+		    testServer.client.invisibilizeMapPoint(toLeft);
 		}
 		right.translate(1, 0);
 		// Let pieces wander to the right while drifting randomly
 		// up and down.
-		for(int i = 0; i < Inst_TestServer.numOfPieces; i++) {
+		for(int i = 0; i < testServer.numOfPieces; i++) {
 		    // Resting pieces neither move nor send updates.
-		    if(!Inst_TestServer.shouldRest[i]) {
+		    if(!testServer.shouldRest[i]) {
 			// Each tick moves x by 0 to 4 and y by -1 to 1. Positions are not bounded to the map.
-			Inst_TestServer.positions[i].translate
+			testServer.positions[i].translate
 			    (Math.random() * 4.0, Math.random() * 2.0 - 1);
-			Inst_TestServer.client.updatePiece
-			    (i, Inst_TestServer.positions[i]);
+			testServer.client.updatePiece
+			    (i, testServer.positions[i]);
 		    }
 		}
 	    }

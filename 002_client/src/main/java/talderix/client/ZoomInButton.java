@@ -6,10 +6,4 @@ import javax.swing.JButton;
  * Board sets this button's icon and its zoom-in listener.
  */
 class ZoomInButton extends JButton {
-	private final Board owner;
-	
-	ZoomInButton(Board owner) {
-		super();
-		this.owner = owner;
-	}
 }

@@ -6,10 +6,4 @@ import javax.swing.JButton;
  * Board sets this button's icon and its zoom-out listener.
  */
 class ZoomOutButton extends JButton {
-	private final Board owner;
-	
-	ZoomOutButton(Board owner) {
-		super();
-		this.owner = owner;
-	}
 }

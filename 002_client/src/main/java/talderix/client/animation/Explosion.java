@@ -46,8 +46,8 @@ public class Explosion extends AnimatedPiece {
 	/**
 	 * Constructor
 	 */
-	public Explosion(int id, Position position, String className, String characteristic, Animator aSyncRei) {
-		super(id, position, className, characteristic, Explosion.explosionFrames, 100, false, aSyncRei);
+	public Explosion(int id, Position position, String name, String type, Animator animator) {
+		super(id, position, name, type, Explosion.explosionFrames, 100, false, animator);
 	}
 
 }

@@ -147,16 +147,16 @@ public class ActionDisplay extends JPanel implements ActionListener
     Piece oldPiece = activePiece;
     activePiece = p;
 
-    Vector oldListData = getListData(activePiece);
+    Vector newListData = getListData(activePiece);
 
     // Optimization: Only update when non-equal. Actions of one type are equal, so the rows are
     // compared by identity.
-    boolean changed = p!=oldPiece || oldListData.size() != actionInfo.getModel().getSize();
-    for (int i = 0; !changed && i < oldListData.size(); i++)
-      changed = oldListData.get(i) != actionInfo.getModel().getElementAt(i);
+    boolean changed = p!=oldPiece || newListData.size() != actionInfo.getModel().getSize();
+    for (int i = 0; !changed && i < newListData.size(); i++)
+      changed = newListData.get(i) != actionInfo.getModel().getElementAt(i);
     if (changed)
     {
-      actionInfo.setListData(oldListData);
+      actionInfo.setListData(newListData);
     }
 
     if (activePiece != null)
