@@ -20,11 +20,11 @@ public class AttackAction extends Action {
     behaviourState = NONE_BEHAVIOUR;
   }
 
-  public void initiate(int x, int y) {
+  public void initiate(int actionHandle, int unitHandle) {
     throw new IllegalArgumentException("This action must be instanciated with a point as an argument.");
   }
-  public void initiate(int x, int y, int time) {
-    super.initiate(x, y, time);
+  public void initiate(int actionHandle, int unitHandle, int argumentUnitHandle) {
+    super.initiate(actionHandle, unitHandle, argumentUnitHandle);
     // Stats are chosen by the unit type name suffix, so any type name ending in "Helicopter" or
     // "Tank" gets these values.
     if(getUnit().getUnitType().getName().endsWith("Helicopter")) {
@@ -45,7 +45,7 @@ public class AttackAction extends Action {
       attackRadiusSquared = -1;
     }
   }
-  public void initiate(int x, int y, double targetX, double targetY) {
+  public void initiate(int actionHandle, int unitHandle, double targetX, double targetY) {
     throw new IllegalArgumentException("This action must be instanciated with a unit as an argument.");
   }
   public ActionReturn checkPoint() {
@@ -105,7 +105,7 @@ public class AttackAction extends Action {
       double nextY = y + addY;
       // Decrease health for ground units moving through a burning area (automaton state 2).
       if( ! getUnit().getUnitType().getName().endsWith("Helicopter") && getAutomatonState((int) nextX, (int) nextY) == 2) {
-        double health = ((Double) getUnit().getDoubleProperty("Health")).doubleValue();
+        double health = getUnit().getDoubleProperty("Health");
         getUnit().setProperty("Health", health - 5);
       }
       getUnit().setPosition(nextX, nextY);

@@ -25,9 +25,9 @@ public class AutomatonImpl extends Automaton {
     return new UnitEvent(FIRE, 10);
   }
 
-  public void initialize(int x) {
-    super.initialize(x);
-    setColor(x);
+  public void initialize(int state) {
+    super.initialize(state);
+    setColor(state);
   }
   /**
    * stateArray is the 3x3 neighbourhood with [1][1] taken as this cell, as fireReturn assumes.

@@ -13,18 +13,18 @@ public class FlyAction extends Action {
     stepLength = 2.5;
   }
 
-  public void initiate(int x, int y) {
+  public void initiate(int actionHandle, int unitHandle) {
     throw new IllegalArgumentException("This action must be instanciated with a point as an argument.");
   }
   /**
    * Only the point form of initiate is accepted.
    */
-  public void initiate(int x, int y, int time) {
+  public void initiate(int actionHandle, int unitHandle, int argumentUnitHandle) {
     throw new IllegalArgumentException("This action must be instanciated with a point as an argument.");
   }
-  public void initiate(int x, int y, double targetX, double targetY) {
+  public void initiate(int actionHandle, int unitHandle, double targetX, double targetY) {
     // Always call the superclass initiate first!!
-    super.initiate(x, y, targetX, targetY);
+    super.initiate(actionHandle, unitHandle, targetX, targetY);
     double ux = getUnit().getX();
     double uy = getUnit().getY();
     double dx = targetX - ux;
@@ -58,8 +58,7 @@ public class FlyAction extends Action {
       // and complete.
       System.out.println("Fly action! Destination reached!");
       getUnit().setPosition(argumentX, argumentY);
-      ActionReturnCompleted res = new ActionReturnCompleted();
-      return res;
+      return new ActionReturnCompleted();
     } else {
       getUnit().setPosition(x + addX, y + addY);
     }

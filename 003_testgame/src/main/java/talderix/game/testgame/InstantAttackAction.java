@@ -14,11 +14,11 @@ public class InstantAttackAction extends Action {
   private boolean isAttacking = false;
   private double attackRadiusSquared;
 
-  public void initiate(int x, int y) {
+  public void initiate(int actionHandle, int unitHandle) {
     throw new IllegalArgumentException("This action must be instanciated with a point as an argument.");
   }
-  public void initiate(int x, int y, int time) {
-    super.initiate(x, y, time);
+  public void initiate(int actionHandle, int unitHandle, int argumentUnitHandle) {
+    super.initiate(actionHandle, unitHandle, argumentUnitHandle);
     // The radius is chosen by the unit type name suffix: 35 for helicopters, 25 for tanks, and none
     // for other units.
     if(getUnit().getUnitType().getName().endsWith("Helicopter")) {
@@ -37,7 +37,7 @@ public class InstantAttackAction extends Action {
       attackRadiusSquared = -1;
     }
   }
-  public void initiate(int x, int y, double targetX, double targetY) {
+  public void initiate(int actionHandle, int unitHandle, double targetX, double targetY) {
     throw new IllegalArgumentException("This action must be instanciated with a unit as an argument.");
   }
   public ActionReturn checkPoint() {

@@ -16,9 +16,9 @@ public class MoveAction extends Action {
     stepLength = .9;
   }
 
-  public void initiate(int x, int y, double targetX, double targetY) {
+  public void initiate(int actionHandle, int unitHandle, double targetX, double targetY) {
     // Always call the superclass initiate first!!
-    super.initiate(x, y, targetX, targetY);
+    super.initiate(actionHandle, unitHandle, targetX, targetY);
 
     // Calculate delta to move
     double ux = getUnit().getX();
@@ -61,7 +61,7 @@ public class MoveAction extends Action {
     double nextY = y + addY;
     // Decrease health if we're moving through a burning area (automaton state 2).
     if( getAutomatonState((int) nextX, (int) nextY) == 2) {
-      double health = ((Double) getUnit().getDoubleProperty("Health")).doubleValue();
+      double health = getUnit().getDoubleProperty("Health");
       getUnit().setProperty("Health", health - 5);
     }
     getUnit().setPosition(nextX, nextY);

@@ -40,8 +40,6 @@ public class ServerTest {
     mapColors = server.getMap();
     mapSize = server.getMapSize();
 
-    ReferenceHolder.getUnitManager();
-
     // Add some roles and init gfx for them
     initRoleGfx("RED_TEAM_LEADER");
     initRoleGfx("RED_TEAM_PLAYER1");

@@ -16,8 +16,8 @@ import java.util.Set;
  */
 public class ServerTestClient implements Client {
 
-  public void unitVisible(String role, int unitHandle, String unitType, String commander, double x, double y,
-      Set actions, Set properties, Map values) {
+  public void unitVisible(String role, int unitHandle, String name, String type, double x, double y,
+      Set actions, Set blockedActions, Map properties) {
   }
 
   public void unitInvisible(String role, int unitHandle) {
